@@ -1,0 +1,23 @@
+package com.video.love.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * Downloads a music track and then refreshes the list, so its row loses the download button.
+ */
+public class DownloadFile extends DownloadFileBorder {
+
+    CustomGridMusicOnline adapter;
+
+    public DownloadFile(Context context, CustomGridMusicOnline adapter, ProgressDialog dialog,
+                        String url, String name, String folder) {
+        super(context, null, dialog, url, name, folder);
+        this.adapter = adapter;
+    }
+
+    @Override
+    protected void onDownloaded() {
+        adapter.notifyDataSetChanged();
+    }
+}
