@@ -96,13 +96,13 @@ public class LoadInforMusic extends AsyncTask<String, String, String> {
                     JSONObject c = table_ads.getJSONObject(i);
                     String id = c.getString(TAG_PID);
                     String link = c.getString(TAG_LINK);
-                    Util.createDirIfNotExists("/" + context.getPackageName() + "/LoveVideo/music/");
+                    Util.createDirIfNotExists("/" + context.getPackageName() + "/HappyBirthday/music/");
                     // Skips names that resolve outside the music folder, e.g. "../x.mp3".
-                    if (!isInsideFolder(rootFile + "/LoveVideo/music", link)) {
+                    if (!isInsideFolder(rootFile + "/HappyBirthday/music", link)) {
                         continue;
                     }
                     // Only tracks not yet on disk are offered.
-                    if (!Util.checkExitFile(rootFile + "/LoveVideo/music/" + link)) {
+                    if (!Util.checkExitFile(rootFile + "/HappyBirthday/music/" + link)) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put(TAG_PID, id);
                         map.put(TAG_LINK, link);

@@ -153,7 +153,7 @@ public class CustomGridMusicOnline extends BaseAdapter {
 				pDialog.setCancelable(true);
 
 				// Only spaces are escaped, as %20; other characters go into the URL unchanged.
-				String s = ("http://203.0.113.10/public_html/android_ads/sound/" + imageLink
+				String s = (mContext.getResources().getString(R.string.name_vps) + "public_html/android_ads/sound/" + imageLink
 						.get(position)).replace(" ", "%20");
 
 				// The file is saved under /HappyBirthday/music with the list's name, which is the
