@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -59,10 +60,14 @@ public class Device {
     }
 
     /**
-     * Once FFmpegAndroid has loaded its binary, puts the machine's ffmpeg in its place.
+     * Once FFmpegAndroid has loaded its binary, puts the machine's ffmpeg in its place. The library
+     * clears the app's ApplicationInfo flags as it starts (flags &= FLAG_DEBUGGABLE); a device's
+     * system keeps its own copy, Robolectric's package manager shares this one, so they are put back.
      */
     public static void installFfmpeg(Context context) throws Exception {
+        int flags = context.getApplicationInfo().flags;
         FFMPEG.getInstance(context);
+        context.getApplicationInfo().flags |= flags | ApplicationInfo.FLAG_INSTALLED;
         final File binary = new File(context.getFilesDir(), "ffmpeg");
         idleUntil(() -> binary.length() > 1000000 && binary.canExecute());
         try (FileOutputStream out = new FileOutputStream(binary)) {
@@ -100,6 +105,7 @@ public class Device {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(asked);
         menu.onRequestPermissionsResult(shadowOf(menu).getLastRequestedPermission().requestCode, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(menu).getNextStartedActivity();
         installFfmpeg(menu);
         return menu;
     }
@@ -118,8 +124,7 @@ public class Device {
      * Hands an activity's result back to the one that asked for it.
      */
     public static void answer(Activity asker, Activity answered) {
-        answered.finish();
-        shadowOf(asker).receiveResult(shadowOf(asker).getNextStartedActivity(),
+        shadowOf(asker).receiveResult(answered.getIntent(),
                 shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
     }
 
