@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.video.love.MenuActivity;
 import com.video.love.R;
 
 import java.util.ArrayList;
@@ -146,7 +145,7 @@ public class AllBanerActivity extends Activity {
             String[] name = new String[LoadBanerAds.adsList.size()];
             for (int i = 0; i < LoadBanerAds.adsList.size(); i++) {
 
-                lin[i] = MenuActivity.vps_name+ "public_html/android_ads/image/baner/" + LoadBanerAds.adsList.get(i).get("baner");
+                lin[i] = getResources().getString(R.string.name_vps) + "public_html/android_ads/image/baner/" + LoadBanerAds.adsList.get(i).get("baner");
                 name[i] = LoadBanerAds.adsList.get(i).get("name");
             }
 
