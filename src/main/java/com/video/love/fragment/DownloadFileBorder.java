@@ -50,15 +50,13 @@ public class DownloadFileBorder extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(String... args) {
         Util.createDirIfNotExists(folder);
-        File target = new File(new File(Environment.getExternalStorageDirectory(), folder), name);
-        File part = new File(target.getPath() + ".part");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             int length = connection.getContentLength();
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(part);
+            OutputStream out = new FileOutputStream(part());
             try {
                 byte[] buffer = new byte[8192];
                 long total = 0;
@@ -73,19 +71,23 @@ public class DownloadFileBorder extends AsyncTask<String, Integer, Boolean> {
                         publishProgress((int) (total * 100 / length));
                     }
                 }
+                return true;
             } finally {
                 out.close();
                 in.close();
                 connection.disconnect();
-                if (stop) {
-                    part.delete();
-                }
             }
-            return !stop && part.renameTo(target);
         } catch (IOException e) {
-            part.delete();
             return false;
         }
+    }
+
+    File target() {
+        return new File(new File(Environment.getExternalStorageDirectory(), folder), name);
+    }
+
+    File part() {
+        return new File(target().getPath() + ".part");
     }
 
     @Override
@@ -93,6 +95,10 @@ public class DownloadFileBorder extends AsyncTask<String, Integer, Boolean> {
         dialog.setProgress(values[0]);
     }
 
+    /**
+     * The part becomes the file here, on the UI thread, so a download cancelled before this ran
+     * never leaves it.
+     */
     @Override
     protected void onPostExecute(Boolean done) {
         finish = true;
@@ -102,9 +108,16 @@ public class DownloadFileBorder extends AsyncTask<String, Integer, Boolean> {
             }
         } catch (Exception e) {
         }
-        if (done) {
+        if (done && part().renameTo(target())) {
             onDownloaded();
+        } else {
+            part().delete();
         }
+    }
+
+    @Override
+    protected void onCancelled(Boolean done) {
+        part().delete();
     }
 
     /**
