@@ -22,6 +22,8 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,9 +34,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import vps.VpsServer;
 
 /**
  * Test support: the device's parts that Robolectric lacks, fed from files the test makes, and the
@@ -57,6 +62,22 @@ public class Device {
         media.clear();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
+    }
+
+    /**
+     * Starts the server stand-in on the port name_vps names, waiting while another run holds it.
+     */
+    public static HttpServer serve(File folder) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return VpsServer.start(folder, 18642);
+            } catch (BindException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     /**

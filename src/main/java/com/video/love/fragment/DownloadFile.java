@@ -4,7 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /**
- * Downloads a music track and then refreshes the list, so its row loses the download button.
+ * Downloads a music track into the folder given under the app's own folder
+ * (<external storage>/<package><folder>/<name>), then refreshes the list, so its row loses the
+ * download button.
  */
 public class DownloadFile extends DownloadFileBorder {
 
@@ -12,7 +14,7 @@ public class DownloadFile extends DownloadFileBorder {
 
     public DownloadFile(Context context, CustomGridMusicOnline adapter, ProgressDialog dialog,
                         String url, String name, String folder) {
-        super(context, null, dialog, url, name, folder);
+        super(context, null, dialog, url, name, "/" + context.getPackageName() + folder);
         this.adapter = adapter;
     }
 
