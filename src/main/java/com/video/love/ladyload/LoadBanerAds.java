@@ -8,14 +8,8 @@ import android.widget.Toast;
 
 import com.video.love.R;
 
-import org.apache.http.NameValuePair;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Fetches the banner list of the server into adsList, hides the loading view and, with show,
@@ -27,9 +21,7 @@ public class LoadBanerAds extends AsyncTask<String, String, String> {
     public static final String TAG_NAME = "name";
     public static final String TAG_BANER = "baner";
     public static final String TAG_LINK = "link";
-    public static final String TAG_SUCCESS = "success";
     public static ArrayList<HashMap<String, String>> adsList;
-    JSONParser jParser = new JSONParser();
     Activity context;
     FrameLayout layoutLoad;
     boolean show;
@@ -48,28 +40,7 @@ public class LoadBanerAds extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... args) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        JSONObject json = jParser.makeHttpRequest(context.getResources().getString(R.string.name_vps)
-                + "public_html/android_ads/get_all_baner.php", "GET", params);
-        if (json == null) {
-            return "";
-        }
-        flag = 1;
-        try {
-            if (json.getInt(TAG_SUCCESS) == 1) {
-                JSONArray table_baner = json.getJSONArray(TAG_TABLE_BANER);
-                for (int i = 0; i < table_baner.length(); i++) {
-                    JSONObject c = table_baner.getJSONObject(i);
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map.put(TAG_NAME, c.getString(TAG_NAME));
-                    map.put(TAG_BANER, c.getString(TAG_BANER));
-                    map.put(TAG_LINK, c.getString(TAG_LINK));
-                    adsList.add(map);
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        flag = LoadInforAds.fetch(context, "get_all_baner.php", TAG_TABLE_BANER, TAG_BANER, adsList);
         return null;
     }
 

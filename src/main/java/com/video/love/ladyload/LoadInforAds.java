@@ -30,7 +30,6 @@ public class LoadInforAds extends AsyncTask<String, String, String> {
     public static final String TAG_LINK = "link";
     public static final String TAG_SUCCESS = "success";
     public static ArrayList<HashMap<String, String>> adsList;
-    JSONParser jParser = new JSONParser();
     Activity context;
     GridView lv;
     FrameLayout layoutLoad;
@@ -51,29 +50,37 @@ public class LoadInforAds extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... args) {
+        flag = fetch(context, "get_all_products.php", TAG_TABLE_ADS, TAG_IMAGE, adsList);
+        return null;
+    }
+
+    /**
+     * Adds the server's list php, table rows {name, imageKey, link}, to list; returns 0 when the
+     * server can't be reached, else 1.
+     */
+    static int fetch(Activity context, String php, String table, String imageKey, ArrayList<HashMap<String, String>> list) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        JSONObject json = jParser.makeHttpRequest(context.getResources().getString(R.string.name_vps)
-                + "public_html/android_ads/get_all_products.php", "GET", params);
+        JSONObject json = new JSONParser().makeHttpRequest(context.getResources().getString(R.string.name_vps)
+                + "public_html/android_ads/" + php, "GET", params);
         if (json == null) {
-            return "";
+            return 0;
         }
-        flag = 1;
         try {
             if (json.getInt(TAG_SUCCESS) == 1) {
-                JSONArray table_ads = json.getJSONArray(TAG_TABLE_ADS);
+                JSONArray table_ads = json.getJSONArray(table);
                 for (int i = 0; i < table_ads.length(); i++) {
                     JSONObject c = table_ads.getJSONObject(i);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put(TAG_NAME, c.getString(TAG_NAME));
-                    map.put(TAG_IMAGE, c.getString(TAG_IMAGE));
+                    map.put(imageKey, c.getString(imageKey));
                     map.put(TAG_LINK, c.getString(TAG_LINK));
-                    adsList.add(map);
+                    list.add(map);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return null;
+        return 1;
     }
 
     @Override

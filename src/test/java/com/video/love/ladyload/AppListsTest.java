@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import vps.VpsServer;
 
 /**
  * The app-list screens against the server stand-in holding two apps, com.example.one and
@@ -56,7 +55,7 @@ public class AppListsTest {
 
     @Test
     public void productsShowTheServersAppsAndOpenTheirStorePages() throws Exception {
-        HttpServer server = VpsServer.start(tmp.getRoot(), 18642);
+        HttpServer server = Device.serve(tmp.getRoot());
         AllProductsActivity products;
         try {
             products = Robolectric.buildActivity(AllProductsActivity.class).setup().get();
@@ -79,7 +78,7 @@ public class AppListsTest {
 
     @Test
     public void banersShowTheServersBanersAndOpenTheirStorePages() throws Exception {
-        HttpServer server = VpsServer.start(tmp.getRoot(), 18642);
+        HttpServer server = Device.serve(tmp.getRoot());
         try {
             AllBanerActivity baners = Robolectric.buildActivity(AllBanerActivity.class).setup().get();
             GridView grid = shown(baners);
