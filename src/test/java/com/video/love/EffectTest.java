@@ -29,10 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.BindException;
 import java.nio.file.Files;
-
-import vps.VpsServer;
 
 /**
  * Effect clips from the server stand-in: the strip's button downloads one, a second tap lays it
@@ -115,16 +112,7 @@ public class EffectTest {
     void serve(String name, String source) throws Exception {
         Device.makeClip(new File(tmp.getRoot(), "Effect_Video/" + name + ".mp4"), source);
         Device.make(new File(tmp.getRoot(), "Effect_Video/" + name + ".png"), "color=c=yellow:s=32x32");
-        for (int i = 0; server == null; i++) {
-            try {
-                server = VpsServer.start(tmp.getRoot(), 18642);
-            } catch (BindException e) {
-                if (i == 120) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        server = Device.serve(tmp.getRoot());
     }
 
     /** A two-picture slideshow made from the menu, 3 s long, as EditVideoActivity shows it. */

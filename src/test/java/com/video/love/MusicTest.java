@@ -68,7 +68,7 @@ public class MusicTest {
     }
 
     static ListMusicActivity openMusic(EditVideoActivity editVideo) throws Exception {
-        ((View) find(editVideo.getWindow().getDecorView(), "+ Music").getParent()).performClick();
+        ((View) Device.find(editVideo.getWindow().getDecorView(), "+ Music").getParent()).performClick();
         ListMusicActivity list = Device.next(editVideo);
         Device.idleUntil(() -> true);
         return list;
@@ -83,21 +83,6 @@ public class MusicTest {
         throw new AssertionError(type + " not shown");
     }
 
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static ListView listOf(Fragment fragment) {
         ViewGroup frame = (ViewGroup) fragment.getView().findViewById(R.id.layoutFr1);
         return (ListView) frame.getChildAt(0);
@@ -107,7 +92,7 @@ public class MusicTest {
         listView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         listView.layout(0, 0, 720, 1000);
         for (int i = 0; i < listView.getChildCount(); i++) {
-            if (find(listView.getChildAt(i), name) != null) {
+            if (Device.find(listView.getChildAt(i), name) != null) {
                 return listView.getChildAt(i);
             }
         }
@@ -117,7 +102,7 @@ public class MusicTest {
     static Dialog previewOf(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(find(dialog.getWindow().getDecorView(), "Name: " + name) != null);
+        assertTrue(Device.find(dialog.getWindow().getDecorView(), "Name: " + name) != null);
         return dialog;
     }
 
@@ -156,7 +141,7 @@ public class MusicTest {
         assertEquals(4.0, Double.parseDouble(Device.probe(withMusic, "duration")), 0.3);
 
         ListMusicActivity again = openMusic(editVideo);
-        View remove = find(fragment(again, ClassicFragment.class).getView(), "Remove");
+        View remove = Device.find(fragment(again, ClassicFragment.class).getView(), "Remove");
         Device.tap(remove);
         Device.tap(remove);
         Device.idleUntil(() -> again.isFinishing());
@@ -181,7 +166,7 @@ public class MusicTest {
 
         Device.tap(fragment(list, ArtFragment.class).getView().findViewById(R.id.layoutGallery));
         Activity scan = Device.next(list);
-        Device.idleUntil(() -> find(scan.getWindow().getDecorView(), "song.mp3") != null);
+        Device.idleUntil(() -> Device.find(scan.getWindow().getDecorView(), "song.mp3") != null);
         ListView found = (ListView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
         found.performItemClick(null, 0, 0);
         Device.answer(list, scan);

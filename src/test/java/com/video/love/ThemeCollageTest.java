@@ -43,10 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
-
-import vps.VpsServer;
 
 /**
  * Border themes from the server stand-in, a frame over a picked picture saved and set as
@@ -70,22 +67,7 @@ public class ThemeCollageTest {
             Device.make(new File(data, "LOVE_THEME/love_frame" + i + ".png"), "color=c=blue:s=64x64");
             Device.make(new File(data, "LOVE_THEME/icon_love_frame" + i + ".png"), "color=c=yellow:s=32x32");
         }
-        serve(data);
-    }
-
-    /** Starts the server stand-in, waiting while other test runs on this machine hold its port. */
-    void serve(File data) throws Exception {
-        long end = System.currentTimeMillis() + 300000;
-        while (server == null) {
-            try {
-                server = VpsServer.start(data, 18642);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = Device.serve(data);
     }
 
     @After
@@ -192,7 +174,7 @@ public class ThemeCollageTest {
         big.getParentFile().mkdirs();
         Files.write(big.toPath(), new byte[64 << 20]);
         Device.make(new File(data, "LOVE_THEME/icon_love_frame1.png"), "color=c=yellow:s=32x32");
-        serve(data);
+        server = Device.serve(data);
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         GridView grid = loadedGrid(theme);
         layOut(grid);

@@ -67,9 +67,9 @@ public class AppListsTest {
         } finally {
             server.stop(0);
         }
-        textView(products.getWindow().getDecorView(), "RATE").performClick();
+        Device.find(products.getWindow().getDecorView(), "RATE").performClick();
         assertStorePage(products, "com.video.love");
-        textView(products.getWindow().getDecorView(), "Back").performClick();
+        Device.find(products.getWindow().getDecorView(), "Back").performClick();
         assertTrue(products.isFinishing());
 
         GridView again = shown(Robolectric.buildActivity(AllProductsActivity.class).setup().get());
@@ -125,20 +125,5 @@ public class AppListsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + id, intent.getDataString());
-    }
-
-    static TextView textView(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
