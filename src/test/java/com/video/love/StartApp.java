@@ -26,7 +26,9 @@ public class StartApp {
         Device.idleUntil(() -> menu.progressStatus == null);
         File shot = new File("target/start.png");
         Device.screenshot(menu, shot);
+        File copied = Device.storage("com.video.love/HappyBirthday/input_temp");
         System.out.println("Screenshot of the app's start: " + shot.getAbsolutePath());
-        assertTrue(shot.length() > 0);
+        System.out.println("Copied to " + copied + ": " + java.util.Arrays.toString(copied.list()));
+        assertTrue(shot.length() > 0 && new File(copied, "0.png").isFile());
     }
 }
