@@ -49,7 +49,6 @@ public class EditVideoActivity extends Activity {
 	public static ItemEffect effectItem;
 	public static int witdhScreen, heightScreen;
 	static String rootFile;
-	float durationFrame;
 	String linkVideo;
 	VideoView myVideo;
 	ProgressDialog progressStatus;
@@ -66,7 +65,6 @@ public class EditVideoActivity extends Activity {
 		heightScreen = display.getHeight();
 		rootFile = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName();
 		linkBasicVideo = getIntent().getStringExtra("KEY_LINK_VIDEO");
-		durationFrame = getIntent().getFloatExtra("KEY_DURATION", 1.0f);
 		linkAudio = "";
 		duration_music = 0;
 		effectItem = null;

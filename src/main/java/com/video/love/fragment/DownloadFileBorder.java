@@ -24,7 +24,6 @@ import java.net.URL;
  */
 public class DownloadFileBorder extends AsyncTask<String, Integer, Boolean> {
 
-    Context context;
     View view;
     ProgressDialog dialog;
     String url, name, folder;
@@ -33,7 +32,6 @@ public class DownloadFileBorder extends AsyncTask<String, Integer, Boolean> {
 
     public DownloadFileBorder(Context context, View view, ProgressDialog dialog, String url,
                               String name, String folder) {
-        this.context = context;
         this.view = view;
         this.dialog = dialog;
         this.url = url;
