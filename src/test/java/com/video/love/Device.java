@@ -223,7 +223,7 @@ public class Device {
     }
 
     static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        String path = source.toString().replaceFirst("^file://", "");
+        String path = ReflectionHelpers.<String>getField(source, "dataSource").replaceFirst("^file://", "");
         try {
             return new ShadowMediaPlayer.MediaInfo((int) (Double.parseDouble(probe(new File(path), "duration")) * 1000), 0);
         } catch (Exception e) {

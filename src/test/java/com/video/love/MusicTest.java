@@ -99,10 +99,11 @@ public class MusicTest {
         throw new AssertionError(name + " not listed");
     }
 
-    static Dialog previewOf(String name) {
+    static Dialog previewOf(String name, String length) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(Device.find(dialog.getWindow().getDecorView(), "Name: " + name) != null);
+        assertTrue(Device.find(dialog.getWindow().getDecorView(), "Duration: " + length) != null);
         return dialog;
     }
 
@@ -130,7 +131,7 @@ public class MusicTest {
         View two = row(online, "two.mp3");
         assertEquals(0, two.findViewById(R.id.download_online_btn).getLayoutParams().width);
         online.performItemClick(two, online.getPositionForView(two), 0);
-        Dialog preview = previewOf("two.mp3");
+        Dialog preview = previewOf("two.mp3", "0:0:3");
 
         ((ViewGroup) preview.findViewById(R.id.layout_root_dialog)).getChildAt(1).performClick();
         Device.idleUntil(() -> list.isFinishing());
@@ -141,6 +142,7 @@ public class MusicTest {
         assertEquals(4.0, Double.parseDouble(Device.probe(withMusic, "duration")), 0.3);
 
         ListMusicActivity again = openMusic(editVideo);
+        assertTrue(Device.find(fragment(again, ClassicFragment.class).getView(), "0:0:3") != null);
         View remove = Device.find(fragment(again, ClassicFragment.class).getView(), "Remove");
         Device.tap(remove);
         Device.tap(remove);
@@ -170,7 +172,7 @@ public class MusicTest {
         ListView found = (ListView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
         found.performItemClick(null, 0, 0);
         Device.answer(list, scan);
-        previewOf("song.mp3").dismiss();
+        previewOf("song.mp3", "0:0:2").dismiss();
 
         Device.idleUntil(() -> ClassicFragment.arrayMusic.size() == 3);
         List<Runnable> held = new ArrayList<Runnable>();
