@@ -3,6 +3,7 @@ package com.video.love;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -33,8 +34,8 @@ import java.util.ArrayList;
 
 /**
  * Plays the slideshow ScanFolderActivity made ("KEY_LINK_VIDEO") in a loop. Music comes from
- * ListMusicActivity, effects from the strip LoadInforEffect fills, and Save copies the video as it
- * stands to LoveVideo/output and opens SaveActivity with it.
+ * ListMusicActivity, effects from the strip (the downloaded clips, then those LoadInforEffect
+ * adds), and Save copies the video as it stands to LoveVideo/output and opens SaveActivity with it.
  */
 public class EditVideoActivity extends Activity {
 
@@ -125,9 +126,47 @@ public class EditVideoActivity extends Activity {
 		layoutEffect.addView(scroll);
 		LinearLayout layoutButtonEffect = Util.createLayerLineroButton(this, 0, 0, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		scroll.addView(layoutButtonEffect);
+		File[] clips = new File(rootFile + "/LoveVideo/Effect_Video").listFiles();
+		for (int i = 0; clips != null && i < clips.length; i++) {
+			if (clips[i].getName().endsWith(".mp4")) {
+				addButtonDownloaded(layoutButtonEffect, clips[i]);
+			}
+		}
 		new LoadInforEffect(this, layoutButtonEffect, true).execute();
 
 		playVideo(linkBasicVideo);
+	}
+
+	/**
+	 * A strip button for a downloaded clip, as LoadInforEffect's but with no download mark: its icon
+	 * is BASE.png beside BASE.mp4 and its length, in whole seconds, is read from the clip.
+	 */
+	void addButtonDownloaded(LinearLayout parent, File clip) {
+		String icon = clip.getName().replaceFirst("\\.mp4$", ".png");
+		MediaPlayer mediaPlayer = new MediaPlayer();
+		try {
+			mediaPlayer.setDataSource(clip.getPath());
+			mediaPlayer.prepare();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		final ItemEffect item = new ItemEffect(mediaPlayer.getDuration() / 1000, icon, clip.getName());
+		mediaPlayer.release();
+		FrameLayout frame = Util.createLayer(this, 0, 0, (int) (heightScreen * 0.1), (int) (heightScreen * 0.1));
+		ImageView but1 = Util.createImageView(this, 0, 0, (int) (heightScreen * 0.09), (int) (heightScreen * 0.09));
+		but1.setImageBitmap(BitmapFactory.decodeFile(clip.getParent() + "/" + icon));
+		frame.addView(but1);
+		parent.addView(frame);
+		but1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Effects with length 0 are never applied.
+				if (item.lenght != 0) {
+					addEffectToVideo(item);
+					effectItem = item;
+				}
+			}
+		});
 	}
 
 	public void playVideo(String link) {

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.sun.net.httpserver.HttpServer;
@@ -58,6 +60,7 @@ public class EffectTest {
     /**
      * From the menu through a made slideshow: a tap downloads the clip and its icon and hides the
      * mark; the next lays the clip over the whole slideshow, its length kept; again, it does not stack.
+     * Over the next video the kept clip comes first, with its icon and no mark, and still applies.
      */
     @Test
     public void aTapDownloadsTheEffectAndASecondLaysItOverTheWholeSlideshow() throws Exception {
@@ -79,6 +82,19 @@ public class EffectTest {
         assertEquals(duration(plain), duration(effect), 0.3);
         assertTrue(difference(plain, effect) > 10);
         assertEquals(0, difference(effect, apply(editVideo, icon)), 1);
+
+        clip("snow", "testsrc2=s=64x64:d=1");
+        EditVideoActivity next = MusicTest.editVideo(Device.makeClip(Device.storage("Movies/next.mp4"), "testsrc=s=480x480:d=3"));
+        LinearLayout strip = strip(next, 2);
+        FrameLayout kept = (FrameLayout) strip.getChildAt(0);
+        assertEquals(1, kept.getChildCount());
+        assertEquals(BitmapFactory.decodeFile(new File(tmp.getRoot(), "Effect_Video/glow.png").getPath()).getPixel(0, 0),
+                ((BitmapDrawable) ((ImageView) kept.getChildAt(0)).getDrawable()).getBitmap().getPixel(21, 21));
+        assertEquals(View.VISIBLE, ((FrameLayout) strip.getChildAt(1)).getChildAt(1).getVisibility());
+        File over = apply(next, kept.getChildAt(0));
+        assertEquals("glow.mp4", EditVideoActivity.effectItem.linkVideo);
+        assertEquals(2, EditVideoActivity.effectItem.lenght);
+        assertEquals(duration(new File(EditVideoActivity.linkBasicVideo)), duration(over), 0.3);
     }
 
     /** Music added before the effect stays under it; music added after keeps the effect. */
@@ -110,9 +126,13 @@ public class EffectTest {
 
     /** The server lists one clip, NAME.mp4 made from the lavfi source, with its icon NAME.png. */
     void serve(String name, String source) throws Exception {
+        clip(name, source);
+        server = Device.serve(tmp.getRoot());
+    }
+
+    void clip(String name, String source) throws Exception {
         Device.makeClip(new File(tmp.getRoot(), "Effect_Video/" + name + ".mp4"), source);
         Device.make(new File(tmp.getRoot(), "Effect_Video/" + name + ".png"), "color=c=yellow:s=32x32");
-        server = Device.serve(tmp.getRoot());
     }
 
     /** A two-picture slideshow made from the menu, 3 s long, as EditVideoActivity shows it. */
@@ -148,17 +168,23 @@ public class EffectTest {
         return Robolectric.buildActivity(EditVideoActivity.class, new Intent().putExtra("KEY_LINK_VIDEO", video.getPath())).setup().get();
     }
 
-    /** Waits for the strip's one button (the icon and the download mark over it), and returns it. */
-    static FrameLayout button(EditVideoActivity editVideo) throws Exception {
+    /** Waits for the strip to hold that many buttons, and returns it. */
+    static LinearLayout strip(EditVideoActivity editVideo, int buttons) throws Exception {
         ViewGroup layoutEffect = (ViewGroup) ((ViewGroup) ((ViewGroup) editVideo.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(3);
         LinearLayout strip = (LinearLayout) ((ViewGroup) layoutEffect.getChildAt(0)).getChildAt(0);
-        Device.idleUntil(() -> strip.getChildCount() == 1);
-        return (FrameLayout) strip.getChildAt(0);
+        Device.idleUntil(() -> strip.getChildCount() == buttons);
+        return strip;
     }
 
-    /** Taps the button's icon to download the clip, waits for the mark to go, and returns the icon. */
+    /** The strip's one button: the icon and the download mark over it. */
+    static FrameLayout button(EditVideoActivity editVideo) throws Exception {
+        return (FrameLayout) strip(editVideo, 1).getChildAt(0);
+    }
+
+    /** Once its icon shows, taps it to download the clip, waits for the mark to go, and returns the icon. */
     static View download(EditVideoActivity editVideo) throws Exception {
         FrameLayout button = button(editVideo);
+        Device.idleUntil(() -> ((BitmapDrawable) ((ImageView) button.getChildAt(0)).getDrawable()).getBitmap() != null);
         button.getChildAt(0).performClick();
         Device.idleUntil(() -> button.getChildAt(1).getVisibility() == View.GONE);
         return button.getChildAt(0);
