@@ -112,11 +112,12 @@ public class MenuActivity extends Activity {
     }
 
     /**
-     * tempStore is set once a result arrives, so later calls do not ask again.
+     * tempStore is set once a result arrives, so later calls do not ask again. Access that is
+     * already granted starts the copy at once, as no result will arrive.
      */
     public void checkPermisson() {
-        if (!tempStore) {
-            checkPermissonStore();
+        if (!tempStore && checkPermissonStore()) {
+            new SetupCopy().execute();
         }
     }
 
@@ -272,8 +273,8 @@ public class MenuActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Copying runs only while the folder is reported absent. Once created, later launches
-            // skip it, even after a copy that stopped partway.
+            // Copying runs only while the folder is reported absent. A copy that stops partway
+            // removes the folder, so a later launch copies again.
             File imageFileFolder = new File(Environment.getExternalStorageDirectory(), "/" + getPackageName() + "/HappyBirthday/input_temp");
             if (!com.video.love.lib.Util.checkExitFile(imageFileFolder.toString())) {
 
@@ -286,6 +287,7 @@ public class MenuActivity extends Activity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    com.video.love.lib.Util.deleteDir(imageFileFolder);
                 }
             }
             return null;
@@ -296,7 +298,7 @@ public class MenuActivity extends Activity {
     /**
      * Recursively copies an asset folder. An entry that cannot be opened as a file is taken as a
      * folder: it is created and copied into. A real file lists no children, so the recursion stops
-     * there.
+     * there. A file that opens but cannot be written closes its asset and throws.
      */
     public void doCopyAsset(String dirName, String outPath) throws IOException {
         // If we have directory, we create it, otherwise we copy the file
@@ -309,11 +311,16 @@ public class MenuActivity extends Activity {
                 inFileName = srcFileName;
             }
 
+            InputStream inputStream = null;
             try {
                 // We first try to treat it as a file
-                InputStream inputStream = getAssets().open(inFileName);
+                inputStream = getAssets().open(inFileName);
                 com.video.love.lib.Util.copyAndClose(inputStream, new FileOutputStream(outFileName));
             } catch (IOException e) {
+                if (inputStream != null) {
+                    inputStream.close();
+                    throw e;
+                }
                 // If it fails, we suppose that it is a folder
                 new File(outFileName).mkdir();
                 doCopyAsset(inFileName, outFileName);

@@ -196,8 +196,8 @@ public class MyVideoActivity extends Activity{
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					// Any failure here, including no app that handles the type, ends in the toast
 					// instead of a crash.
-					intent.setDataAndType(Uri.parse(listDirectionCurrent.get(
-							position).getPath()), "video/mp4");
+					intent.setDataAndType(Uri.fromFile(listDirectionCurrent.get(
+							position)), "video/mp4");
 					startActivity(intent);
 				} catch (Exception e) {
 					Toast.makeText(MyVideoActivity.this, "Can't open video ", Toast.LENGTH_SHORT).show();

@@ -198,6 +198,7 @@ public class SaveActivity extends Activity {
 		if (!Util.checkExitFile(linkVideo)) {
 			Toast.makeText(this, "Video can't load", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		myVideo.setVideoPath(linkVideo);
 

@@ -47,6 +47,7 @@ import com.video.love.scanfolder.ScanImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -427,16 +428,16 @@ public class ScanFolderActivity extends Activity {
 		}
 	}
 	/**
-	 * The CursorLoader query runs synchronously on the calling thread here.
+	 * The CursorLoader query runs synchronously on the calling thread here. No row or no data
+	 * column gives null.
 	 */
 	private String getRealPathFromURI(Uri contentUri)
 	{
 	      String[] proj = { MediaStore.Images.Media.DATA };
 	      CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
 	      Cursor cursor = loader.loadInBackground();
-	      int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	      cursor.moveToFirst();
-	      String result = cursor.getString(column_index);
+	      int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	      String result = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	      cursor.close();
 	      return result;
 	}
@@ -622,9 +623,11 @@ public class ScanFolderActivity extends Activity {
 		try {
 			 FFMPEG.getInstance(this);
 				FFMPEG.ffmpeg.execute(command.get(lastIndex-1), new ExecuteBinaryResponseHandler() {
+				    boolean failed;
 
 				    @Override
 				    public void onFailure(String s) {
+				    	failed = true;
 				    }
 
 				    @Override
@@ -645,8 +648,9 @@ public class ScanFolderActivity extends Activity {
 				    @Override
 				    public void onFinish() {
 				    	// After the last command, closes the dialog and opens the video editor
-				    	// with the first output path and the per-image duration.
-				    	if(lastIndex == command.size())
+				    	// with the first output path and the per-image duration. A failed
+				    	// command ends the chain with a toast instead.
+				    	if(lastIndex == command.size() || failed)
 				    	{
 				    		
 				    		try
@@ -664,6 +668,10 @@ public class ScanFolderActivity extends Activity {
 								// run start.
 								progressStatus=null;
 							}
+				    		if (failed) {
+				    			Toast.makeText(ScanFolderActivity.this, "Can't create video", Toast.LENGTH_SHORT).show();
+				    			return;
+				    		}
 				    		Intent in = new Intent(ScanFolderActivity.this,EditVideoActivity.class);
 				    		in.putExtra("KEY_LINK_VIDEO", nameOutput);
 				    		in.putExtra("KEY_DURATION", duration_frame);
@@ -704,6 +712,10 @@ public class ScanFolderActivity extends Activity {
 			outStringImage = imageFileName.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (out != null) out.close();
+			} catch (IOException ignore) {
+			}
 		}
  
 		return outStringImage;

@@ -100,6 +100,15 @@ public class Device {
     }
 
     /**
+     * After installFfmpeg, the device's ffmpeg fails every run, as on a full disk.
+     */
+    public static void failFfmpeg(Context context) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "ffmpeg"))) {
+            out.write("#!/bin/sh\nexit 1\n".getBytes("UTF-8"));
+        }
+    }
+
+    /**
      * Runs the main looper, and lets background work go on, until the condition holds (60 s at most).
      */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {

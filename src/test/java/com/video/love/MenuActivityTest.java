@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,14 @@ public class MenuActivityTest {
         assertEquals(ScanFolderActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         Device.tap(menu.layoutRoot.getChildAt(5));
         assertEquals(MyVideoActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storageGrantedBeforeTheStartCopiesAtOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        Device.idleUntil(() -> menu.progressStatus == null);
+        assertTrue(Device.storage("com.video.love/HappyBirthday/input_temp/0.png").isFile());
     }
 
     @Test

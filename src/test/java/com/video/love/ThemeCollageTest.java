@@ -118,7 +118,11 @@ public class ThemeCollageTest {
         assertFalse(Device.storage(BORDERS + "love_frame2.png").exists());
 
         ThemeActivity again = Robolectric.buildActivity(ThemeActivity.class).setup().get();
-        assertEquals(1, loadedGrid(again).getCount());
+        GridView left = loadedGrid(again);
+        assertEquals(1, left.getCount());
+        layOut(left);
+        View reused = ThemeActivity.adapter.getView(0, left.getChildAt(0), left);
+        assertEquals(1, ((ViewGroup) reused.findViewById(R.id.layout_item)).getChildCount());
     }
 
     @Test

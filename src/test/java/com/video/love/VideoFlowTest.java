@@ -1,13 +1,18 @@
 package com.video.love;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.video.love.scanfolder.GridViewItem;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,6 +101,8 @@ public class VideoFlowTest {
         MyVideoActivity myVideo = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         Device.idleUntil(() -> myVideo.listDirectionCurrent.size() == 1);
         assertEquals(saved[0].getName(), ((TextView) myVideo.adapter.getView(0, null, null).findViewById(R.id.grid_text)).getText());
+        ((ListView) myVideo.layoutRoot.getChildAt(myVideo.layoutRoot.getChildCount() - 1)).performItemClick(null, 0, 0);
+        assertEquals(Uri.fromFile(saved[0]), shadowOf(myVideo).getNextStartedActivity().getData());
     }
 
     /**
@@ -105,6 +113,11 @@ public class VideoFlowTest {
     public void selectionRules() throws Exception {
         MyVideoActivity empty = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         Device.idleUntil(() -> "No Video Create".equals(ShadowToast.getTextOfLatestToast()));
+        SaveActivity gone = Robolectric.buildActivity(SaveActivity.class,
+                new Intent().putExtra("KEY_LINK_VIDEO", Device.storage("gone.mp4").getPath())).setup().get();
+        assertTrue(gone.isFinishing());
+        assertNull(shadowOf(gone.myVideo).getVideoPath());
+        assertEquals("Video can't load", ShadowToast.getTextOfLatestToast());
 
         MenuActivity menu = Device.launch();
         ScanFolderActivity scan = openFolder(menu, "Pictures");
@@ -117,6 +130,10 @@ public class VideoFlowTest {
             ((ViewGroup) scan.layoutContainImageSelect.getChildAt(0)).getChildAt(1).performClick();
         }
         assertEquals("1 Images", scan.textNumberSelect.getText().toString());
+        Device.tap(scan.layoutRoot.getChildAt(4));
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        assertEquals("1 Images", scan.textNumberSelect.getText().toString());
         doneSelecting(scan);
         assertEquals("Select more 1 pictures", ShadowToast.getTextOfLatestToast());
 
@@ -124,5 +141,30 @@ public class VideoFlowTest {
         scan.onBackPressed();
         Device.idleUntil(() -> scan.directionItems.size() == 3);
         assertEquals(View.VISIBLE, ((View) scan.listView.getParent()).getVisibility());
+    }
+
+    /** A failed FFmpeg run closes its dialog and says so, and no editor opens. */
+    @Test
+    public void aFailedSlideshowOpensNoEditor() throws Exception {
+        MenuActivity menu = Device.launch();
+        ScanFolderActivity scan = openFolder(menu, "Pictures");
+        scan.girdView.performItemClick(null, 0, 0);
+        scan.girdView.performItemClick(null, 1, 1);
+        Device.failFfmpeg(scan);
+        scan.createVideo();
+        Device.idleUntil(() -> scan.progressStatus == null);
+        assertEquals("Can't create video", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(scan).getNextStartedActivity());
+    }
+
+    /** With no pictures anywhere the folder scan finds nothing and its wait closes. */
+    @Test
+    public void noPicturesAnywhereClosesTheWait() throws Exception {
+        com.video.love.lib.Util.deleteDir(Device.storage("Pictures"));
+        com.video.love.lib.Util.deleteDir(Device.storage("DCIM"));
+        ScanFolderActivity scan = Robolectric.buildActivity(ScanFolderActivity.class).setup().get();
+        Device.idleUntil(() -> scan.scanFile.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(scan.directionItems.isEmpty());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
 }

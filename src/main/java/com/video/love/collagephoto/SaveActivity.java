@@ -158,6 +158,7 @@ public class SaveActivity extends Activity {
 	 */
 	public class SetWallPaper extends AsyncTask<Void, Void, Void> {
 		ProgressDialog	savingProssing;
+		boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -189,8 +190,9 @@ public class SaveActivity extends Activity {
 			try {
 				wm.setBitmap(decodedSampleBitmap);
 			} catch (IOException e) {
-				// An IOException is only logged; onPostExecute still runs afterwards.
+				// onPostExecute still runs afterwards and tells of the failure.
 				Log.e("xx", "Cannot set image as wallpaper", e);
+				failed = true;
 			}
 			return null;
 		}
@@ -199,7 +201,7 @@ public class SaveActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			savingProssing.dismiss();
-			Toast.makeText(SaveActivity.this, "Set Wallpaper Successful", 0)
+			Toast.makeText(SaveActivity.this, failed ? "Set Wallpaper Failed" : "Set Wallpaper Successful", 0)
 					.show();
 		}
 	}

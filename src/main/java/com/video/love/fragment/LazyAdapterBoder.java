@@ -83,6 +83,8 @@ public class LazyAdapterBoder extends BaseAdapter {
         pa.gravity = Gravity.CENTER;
         image.setLayoutParams(pa);
 
+        // A recycled cell still holds the image of the position it showed before.
+        layoutRot.removeAllViews();
         layoutRot.addView(image);
 
         LOADERCACHE.getInstance(activity).DisplayImage(linkICon[position], image, sizex);

@@ -49,6 +49,9 @@ public class ScanDirectionImage extends AsyncTask<Void, GridViewItem, Void> {
 		}
 		dialog = new ProgressDialog(context);
 		dialog.show();
+		// Cleared here on the UI thread, which the adapter reads the list on.
+		gridItems.clear();
+		adapter.notifyDataSetChanged();
 
 	};
 
@@ -58,6 +61,15 @@ public class ScanDirectionImage extends AsyncTask<Void, GridViewItem, Void> {
 		createGridItems(path);
 
 		return null;
+	}
+
+	// A tree with no image folder publishes nothing, so the dialog is closed here too.
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		dialog = null;
 	}
 
 	public void stopScan() {
@@ -107,15 +119,13 @@ public class ScanDirectionImage extends AsyncTask<Void, GridViewItem, Void> {
 	};
 
 	/**
-	 * The list is cleared only if the start folder can be listed; that folder gets its own entry
-	 * only when it holds images.
+	 * The start folder gets its own entry only when it holds images.
 	 */
 	public void createGridItems(File directory) {
 		File[] files = new File(directory.getPath())
 				.listFiles(new ImageFileFilter());
 
 		if (files != null) {
-			gridItems.clear();
 			String temp = "";
 			int flag = 0;
 			for (File f : files) {
@@ -189,8 +199,8 @@ public class ScanDirectionImage extends AsyncTask<Void, GridViewItem, Void> {
 	}
 
 	private boolean isImageFile(String filePath) {
-		return filePath.endsWith(".jpg")   
-				|| filePath.endsWith(".png");
+		return filePath.toLowerCase().endsWith(".jpg")   
+				|| filePath.toLowerCase().endsWith(".png");
 
 	}
 	

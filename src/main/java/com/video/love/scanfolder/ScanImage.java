@@ -126,7 +126,7 @@ public class ScanImage extends AsyncTask<Void, String, Void> {
 	}
 
 	private boolean isImageFile(String filePath) {
-		return filePath.endsWith(".jpg") || filePath.endsWith(".png");
+		return filePath.toLowerCase().endsWith(".jpg") || filePath.toLowerCase().endsWith(".png");
 
 	}
 
