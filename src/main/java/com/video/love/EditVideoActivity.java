@@ -19,6 +19,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
@@ -204,7 +205,7 @@ public class EditVideoActivity extends Activity {
 
 	/**
 	 * Lays the downloaded clip over the slideshow with its music, if any: effects replace each
-	 * other and never stack. The result plays once FFmpeg is done.
+	 * other and never stack. The result plays once FFmpeg is done; a failed run only says so.
 	 */
 	public void addEffectToVideo(ItemEffect item) {
 		progressStatus = ProgressDialog.show(this, "Add Effect...", "", true);
@@ -226,6 +227,13 @@ public class EditVideoActivity extends Activity {
 	private void execFFmpegBinary(final int index, final ArrayList<String[]> command, final String nameOutput) {
 		try {
 			FFMPEG.getInstance(this).execute(command.get(index), new ExecuteBinaryResponseHandler() {
+				boolean failed;
+
+				@Override
+				public void onFailure(String s) {
+					failed = true;
+				}
+
 				@Override
 				public void onProgress(String s) {
 					progressStatus.setMessage("Processing\n" + s);
@@ -233,7 +241,7 @@ public class EditVideoActivity extends Activity {
 
 				@Override
 				public void onFinish() {
-					if (index + 1 < command.size()) {
+					if (index + 1 < command.size() && !failed) {
 						execFFmpegBinary(index + 1, command, nameOutput);
 						return;
 					}
@@ -241,6 +249,10 @@ public class EditVideoActivity extends Activity {
 						progressStatus.dismiss();
 					}
 					progressStatus = null;
+					if (failed) {
+						Toast.makeText(EditVideoActivity.this, "Can't add effect", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					playVideo(nameOutput);
 				}
 			});

@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
@@ -201,7 +202,7 @@ public class ListMusicActivity extends ActionBarActivity
             @Override
             public void onClick(View view) {
 
-                buttonCanel.setBackgroundColor(Color.parseColor("#e6245f"));
+                buttonAdd.setBackgroundColor(Color.parseColor("#e6245f"));
 
                 dialog.dismiss();
 
@@ -214,7 +215,8 @@ public class ListMusicActivity extends ActionBarActivity
         });
 
         // prepare() is synchronous, so getDuration below already has the length. Looping keeps the
-        // preview repeating until the dialog is dismissed.
+        // preview repeating until the dialog is dismissed. A track that can't be read shows no
+        // dialog.
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(link);
@@ -222,7 +224,9 @@ public class ListMusicActivity extends ActionBarActivity
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
         } catch (IOException ioE) {
-
+            mediaPlayer.release();
+            Toast.makeText(this, "Music can't load", Toast.LENGTH_SHORT).show();
+            return;
         }
         mediaPlayer
                 .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -438,11 +442,11 @@ public class ListMusicActivity extends ActionBarActivity
             FFMPEG.getInstance(ListMusicActivity.this);
             FFMPEG.ffmpeg.execute(command.get(lastIndex -
                     1), new ExecuteBinaryResponseHandler() {
-
+                boolean failed;
 
                 @Override
                 public void onFailure(String s) {
-
+                    failed = true;
                 }
 
                 @Override
@@ -464,7 +468,8 @@ public class ListMusicActivity extends ActionBarActivity
 
                 @Override
                 public void onFinish() {
-                    if(lastIndex==command.size()){
+                    // A failed command ends the chain with a toast and no result.
+                    if(lastIndex==command.size() || failed){
                         try {
                             if (progressStatus != null && progressStatus.isShowing()) {
                                 progressStatus.dismiss();
@@ -473,6 +478,10 @@ public class ListMusicActivity extends ActionBarActivity
                         } catch (final Exception e) {
                         } finally {
                             progressStatus = null;
+                        }
+                        if (failed) {
+                            Toast.makeText(ListMusicActivity.this, "Can't add music", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         Intent in = new Intent();
                         in.putExtra("link_video", nameOutput);
@@ -494,5 +503,14 @@ public class ListMusicActivity extends ActionBarActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    // A preview still open when the screen goes has its player released here.
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 }

@@ -43,8 +43,8 @@ public class LoadInforMusic extends AsyncTask<String, String, String> {
     ListView lv;
     FrameLayout layoutLoad;
     /**
-     * 0 means no error was flagged, 1 means the server reported failure, and 2 means the JSON
-     * could not be read.
+     * 0 means no answer came, 1 means the server reported failure, 2 means the JSON could not be
+     * read, and 3 means the list was read.
      */
     int flag = 0;
 
@@ -89,6 +89,7 @@ public class LoadInforMusic extends AsyncTask<String, String, String> {
             int success = json.getInt(TAG_SUCCESS);
 
             if (success == 1) {
+                flag = 3;
                 table_ads = json.getJSONArray(TAG_TABLE_ADS);
                 context.getPackageName();
                 String rootFile = Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName();
@@ -138,8 +139,8 @@ public class LoadInforMusic extends AsyncTask<String, String, String> {
     protected void onPostExecute(String file_url) {
         try {
             if (adsList.size() == 0) {
-                // With an empty list, flag 0 gives the connection toast and flags 1 and 2 give the
-                // no-new-item toast.
+                // With an empty list, flag 0 gives the connection toast and the other flags give
+                // the no-new-item toast.
                 if (flag == 0) {
                     Toast.makeText(context, "Can't Connect Internet!", Toast.LENGTH_SHORT).show();
                 } else {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -121,6 +122,19 @@ public class EffectTest {
         Thread.sleep(1000);
         Device.idleUntil(() -> true);
         assertNull(EditVideoActivity.effectItem);
+        assertEquals(EditVideoActivity.linkBasicVideo, shown(editVideo));
+    }
+
+    /** An effect FFmpeg fails to lay says so, and the video shown stays. */
+    @Test
+    public void aFailedEffectKeepsTheVideoShown() throws Exception {
+        serve("glow", "testsrc2=s=64x64:d=2");
+        EditVideoActivity editVideo = plainVideo();
+        View icon = download(editVideo);
+        Device.failFfmpeg(editVideo);
+        icon.performClick();
+        Device.idleUntil(() -> editVideo.progressStatus == null);
+        assertEquals("Can't add effect", ShadowToast.getTextOfLatestToast());
         assertEquals(EditVideoActivity.linkBasicVideo, shown(editVideo));
     }
 

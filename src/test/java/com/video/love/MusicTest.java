@@ -26,11 +26,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -185,6 +189,68 @@ public class MusicTest {
         Device.idleUntil(() -> true);
         assertFalse(new File(music, "three.mp3").exists());
         assertEquals(Arrays.asList("one.mp3"), Arrays.asList(music.list()));
+    }
+
+    /**
+     * Every player the music screen makes is released: the headers', a closed preview's, and
+     * those of previews still open when the screen goes.
+     */
+    @Test
+    public void everyPlayerIsReleased() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Device.media.add(Device.makeClip(Device.storage("Music/song.mp3"), "sine=d=2"));
+        EditVideoActivity.linkAudio = new File(music, "one.mp3").getPath();
+        ActivityController<ListMusicActivity> screen = Robolectric.buildActivity(ListMusicActivity.class).setup();
+        ListMusicActivity list = screen.get();
+        listOf(fragment(list, ArtFragment.class)).performItemClick(null, 0, 0);
+        previewOf("song.mp3", "0:0:2").dismiss();
+        ListView online = listOf(fragment(list, ClassicFragment.class));
+        View one = row(online, "one.mp3");
+        online.performItemClick(one, online.getPositionForView(one), 0);
+        previewOf("one.mp3", "0:0:3");
+        list.showDialog(Device.media.get(0).getPath(), "song.mp3");
+        Device.idleUntil(() -> true);
+        screen.pause().stop().destroy();
+        assertEquals(5, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
+
+    /** A track the device can't read: the headers show no length and each preview only says so. */
+    @Test
+    public void anUnreadableTrackOpensNoPreview() throws Exception {
+        File broken = new File(music, "broken.mp3");
+        Files.write(broken.toPath(), "not audio".getBytes());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+        Device.media.add(broken);
+        EditVideoActivity.linkAudio = broken.getPath();
+        ListMusicActivity list = Robolectric.buildActivity(ListMusicActivity.class).setup().get();
+        assertTrue(Device.find(fragment(list, ClassicFragment.class).getView(), "0:0:0") != null);
+        assertTrue(Device.find(fragment(list, ArtFragment.class).getView(), "0:0:0") != null);
+
+        listOf(fragment(list, ArtFragment.class)).performItemClick(null, 0, 0);
+        ListView online = listOf(fragment(list, ClassicFragment.class));
+        View row = row(online, "broken.mp3");
+        online.performItemClick(row, online.getPositionForView(row), 0);
+        list.showDialog(broken.getPath(), "broken.mp3");
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("Music can't load", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A merge FFmpeg fails closes its dialog and says so, and the screen gives no result. */
+    @Test
+    public void aFailedMergeGivesNoResult() throws Exception {
+        ListMusicActivity list = Robolectric.buildActivity(ListMusicActivity.class).setup().get();
+        Device.installFfmpeg(list);
+        Device.failFfmpeg(list);
+        EditVideoActivity.linkBasicVideo = Device.makeClip(Device.storage("com.video.love/LoveVideo/output_temp/basic.mp4"), "testsrc=s=480x480:d=1").getPath();
+        list.mergeNewAudio(new File(music, "one.mp3").getPath(), 3000);
+        Device.idleUntil(() -> list.progressStatus == null);
+        assertEquals("Can't add music", ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
     }
 
     @Test

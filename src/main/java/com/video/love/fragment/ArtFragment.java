@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.video.love.EditVideoActivity;
 import com.video.love.ListMusicActivity;
@@ -136,18 +137,20 @@ public class ArtFragment extends Fragment {
         // tap handler is added.
         int index = EditVideoActivity.linkAudio.lastIndexOf("/");
         if(index != -1){
-            // Local player that shadows the field; it is used here only to read the track length.
+            // Local player that shadows the field; it is used here only to read the track length,
+            // which stays 0 for a track that can't be read.
             MediaPlayer mediaPlayer = new MediaPlayer();
-
+            int lenght = 0;
             try {
                 mediaPlayer.setDataSource(EditVideoActivity.linkAudio);
                 mediaPlayer.prepare();
+                lenght = mediaPlayer.getDuration();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            mediaPlayer.release();
             // Splits milliseconds into hours, minutes and seconds without zero padding, e.g.
             // 3,725,000 ms shows "1:2:5".
-            int lenght = mediaPlayer.getDuration();
             int hour = (lenght/(60*60*1000));
             lenght = lenght - hour*1000*60*60;
             int m = lenght/(60*1000);
@@ -332,7 +335,7 @@ public class ArtFragment extends Fragment {
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buttonCanel.setBackgroundColor(Color.parseColor("#e6245f"));
+                buttonAdd.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
                 // Picking the track that is already applied does nothing; otherwise the length
                 // passed on comes from the preview player in the field.
@@ -345,14 +348,17 @@ public class ArtFragment extends Fragment {
 
         try{
             // Each dialog replaces the mediaPlayer field, so the play button and the dismiss
-            // listener act on the player for the track shown.
+            // listener act on the player for the track shown. A track that can't be read shows
+            // no dialog.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(link);
             mediaPlayer.prepare();
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
         }catch (IOException e){
-
+            mediaPlayer.release();
+            Toast.makeText(getActivity(), "Music can't load", Toast.LENGTH_SHORT).show();
+            return;
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -424,8 +430,8 @@ public class ArtFragment extends Fragment {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 try {
-                    mediaPlayer.reset();
                     mediaPlayer.stop();
+                    mediaPlayer.reset();
                     mediaPlayer.release();
                 }catch (Exception e){
                     mediaPlayer = null;
@@ -433,5 +439,14 @@ public class ArtFragment extends Fragment {
 
             }
         });
+    }
+
+    // A preview still open when the screen goes has its player released here.
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 }

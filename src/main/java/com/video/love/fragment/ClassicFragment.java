@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.video.love.EditVideoActivity;
 import com.video.love.ListMusicActivity;
@@ -120,17 +121,20 @@ public class ClassicFragment extends Fragment {
         // "", shows "No Music"; linkAudio must not be null.
         int index = EditVideoActivity.linkAudio.lastIndexOf("/");
         if (index != -1) {
-            // This local player only reads the length for the header and shadows the field.
+            // This local player only reads the length for the header and shadows the field; a
+            // track that can't be read keeps length 0.
             MediaPlayer mediaPlayer = new MediaPlayer();
+            int lenght = 0;
             try {
                 mediaPlayer.setDataSource(EditVideoActivity.linkAudio);
                 mediaPlayer.prepare();
+                lenght = mediaPlayer.getDuration();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            mediaPlayer.release();
             // Example split: 3725000 ms gives hour 1, remainder 125000, m 2, s 5, shown as "1:2:5"
             // with no zero padding.
-            int lenght = mediaPlayer.getDuration();
             int hour = (lenght / (1000 * 60 * 60));
             lenght = lenght - hour * 1000 * 60 * 60;
             int m = lenght / (1000 * 60);
@@ -346,7 +350,7 @@ public class ClassicFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                buttonCanel.setBackgroundColor(Color.parseColor("#e6245f"));
+                buttonAdd.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
 
                 // Picking the track already in use only closes the dialog. Otherwise the preview
@@ -360,7 +364,8 @@ public class ClassicFragment extends Fragment {
 
             }
         });
-        // The preview starts at once and loops until the dialog closes.
+        // The preview starts at once and loops until the dialog closes. A track that can't be
+        // read shows no dialog.
         try {
             mediaPlayer = new MediaPlayer();
 
@@ -370,7 +375,9 @@ public class ClassicFragment extends Fragment {
             mediaPlayer.setLooping(true);
 
         } catch (IOException e) {
-
+            mediaPlayer.release();
+            Toast.makeText(getActivity(), "Music can't load", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
@@ -453,8 +460,8 @@ public class ClassicFragment extends Fragment {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 try {
-                    mediaPlayer.reset();
                     mediaPlayer.stop();
+                    mediaPlayer.reset();
                     mediaPlayer.release();
                 } catch (Exception e) {
                     mediaPlayer = null;
@@ -464,4 +471,12 @@ public class ClassicFragment extends Fragment {
 
     }
 
+    // A preview still open when the screen goes has its player released here.
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
 }
