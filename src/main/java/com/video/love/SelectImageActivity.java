@@ -15,18 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.video.love.lib.Item;
 
 import java.util.ArrayList;
 
 /**
- * A grid of picked pictures whose first cell, id 1, adds one more. Declares no anonymous class:
- * SelectImageActivity$1 is the grid's listener.
+ * A grid of picked pictures whose first cell, id 1, adds one more.
  */
 public class SelectImageActivity extends Activity {
 
@@ -46,7 +47,26 @@ public class SelectImageActivity extends Activity {
 		gridArray.add(new Item(1, null));
 		adapter = new GridImageAdapter(this, gridArray, witdhScreen / 4);
 		grid.setAdapter(adapter);
-		grid.setOnItemClickListener(new SelectImageActivity$1(this));
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+				Item item = gridArray.get(position);
+				// Id 1 marks the add tile: it opens the image picker with request code 1, and only while
+				// the grid holds 15 items or fewer.
+				if (item.getId() == 1) {
+					if (gridArray.size() > 15) {
+						Toast.makeText(SelectImageActivity.this, "Limit pictures", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					Intent photoPickerIntent = new Intent("android.intent.action.PICK");
+					photoPickerIntent.setType("image/*");
+					startActivityForResult(photoPickerIntent, 1);
+					return;
+				}
+				// Any other item opens the dialog for that position.
+				showDialogS(position);
+			}
+		});
 	}
 
 	@Override

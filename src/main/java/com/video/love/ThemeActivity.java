@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
@@ -11,8 +12,7 @@ import com.video.love.fragment.LazyAdapterBoder;
 
 /**
  * The border themes of the server not downloaded yet, two to a row; LoadInforBorder fills the
- * grid and hides the loading view. Declares no anonymous class: ThemeActivity$1 is the grid's
- * listener.
+ * grid and hides the loading view.
  */
 public class ThemeActivity extends Activity {
 
@@ -30,7 +30,12 @@ public class ThemeActivity extends Activity {
 		grid = (GridView) findViewById(R.id.grid);
 		grid.setNumColumns(2);
 		grid.setVisibility(View.INVISIBLE);
-		grid.setOnItemClickListener(new ThemeActivity$1(this));
+		// Item clicks on this list have no effect; the handler body is empty.
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, final int pos, long id) {
+			}
+		});
 		layoutLoad = (FrameLayout) findViewById(R.id.frame_loading);
 		new LoadInforBorder(this, grid, layoutLoad, true).execute();
 	}
