@@ -152,8 +152,8 @@ public class ListMusicActivity extends ActionBarActivity
         root.setBackgroundColor(Color.parseColor("#ffffff"));
 
         final FrameLayout buttonCanel = new FrameLayout(this);
-        FrameLayout.LayoutParams pae = new FrameLayout.LayoutParams((int) (w /
-                2), (int) (h * 0.2));
+        FrameLayout.LayoutParams pae = new FrameLayout.LayoutParams(w / 2,
+                (int) (h * 0.2));
         pae.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         buttonCanel.setLayoutParams(pae);
         buttonCanel.setBackgroundColor(Color.parseColor("#b2c7c9"));
@@ -237,8 +237,8 @@ public class ListMusicActivity extends ActionBarActivity
                     }
                 });
 
-        final ImageView play = Util.createImageView(this, (int) (w / 3), (int)
-                (-w / 14), (int) (w / 6), (int) (w / 6));
+        final ImageView play = Util.createImageView(this, w / 3, -w / 14,
+                w / 6, w / 6);
         play.setBackgroundResource(R.drawable.icon_play_music);
         root.addView(play);
         // Returning true consumes ACTION_DOWN, which is needed to receive ACTION_UP. DOWN only
@@ -374,19 +374,19 @@ public class ListMusicActivity extends ActionBarActivity
 
         if (!nameAudio.equals("")) {
             ArrayList<String[]> listComae = new ArrayList<String[]>();
-            ArrayList<String> ListcommandAudio = com.video.love.EditVideoActivity.getCommandAddAudio
-                    (com.video.love.EditVideoActivity.linkBasicVideo, nameAudio, newDurationMusic);
+            ArrayList<String> ListcommandAudio = EditVideoActivity.getCommandAddAudio
+                    (EditVideoActivity.linkBasicVideo, nameAudio, newDurationMusic);
             // Index 0 holds the command with its arguments joined by "@#", and index 1 holds the
             // output path.
             String outAudio = ListcommandAudio.get(1);
             String[] COMAUDIO = ListcommandAudio.get(0).split("@#");
 
             listComae.add(COMAUDIO);
-            if(com.video.love.EditVideoActivity.effectItem==null)
+            if(EditVideoActivity.effectItem==null)
                 execFFmpegBinary(0, listComae, linkAudio, outAudio);
             else {
-                ArrayList<String> listcomEff = com.video.love.EditVideoActivity.getCommandAddEffect
-                        (outAudio, temp_out, com.video.love.EditVideoActivity.effectItem,false);
+                ArrayList<String> listcomEff = EditVideoActivity.getCommandAddEffect
+                        (outAudio, temp_out, EditVideoActivity.effectItem,false);
                 // The last entry is the effect output path, not a command, so the loop below stops
                 // one short of it.
                 String outEffect = listcomEff.get(listcomEff.size() - 1);
@@ -400,10 +400,10 @@ public class ListMusicActivity extends ActionBarActivity
             // Set right after the commands are started. The result intent built when the last
             // command finishes reads this field.
             duration_music = newDurationMusic;
-            com.video.love.EditVideoActivity.duration_music = duration_music;
+            EditVideoActivity.duration_music = duration_music;
         } else {
             duration_music = 0;
-            com.video.love.EditVideoActivity.duration_music = 0;
+            EditVideoActivity.duration_music = 0;
             try {
                 // Any exception from dismissing is ignored, and the reference is always cleared in
                 // finally.
@@ -416,7 +416,7 @@ public class ListMusicActivity extends ActionBarActivity
                 progressStatus = null;
             }
             Intent in = new Intent();
-            in.putExtra("link_video", com.video.love.EditVideoActivity.linkBasicVideo);
+            in.putExtra("link_video", EditVideoActivity.linkBasicVideo);
             in.putExtra("linkAudio", linkAudio);
             in.putExtra("duration", duration_music);
             setResult(RESULT_OK, in);

@@ -86,12 +86,12 @@ public class MenuActivity extends Activity {
         setUpFrame();
         // From API 23 the copy waits for the permission result. Earlier versions grant storage at
         // install, so it starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermisson();
         }else{
             new SetupCopy().execute();
         }
-        com.video.love.FFMPEG.getInstance(this);
+        FFMPEG.getInstance(this);
     }
 
     /**
@@ -100,7 +100,7 @@ public class MenuActivity extends Activity {
      */
     public boolean checkPermissonStore() {
         boolean flag = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -193,7 +193,7 @@ public class MyVideoActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// Any failure here, including no app that handles the type, ends in the toast
 					// instead of a crash.
 					intent.setDataAndType(Uri.fromFile(listDirectionCurrent.get(

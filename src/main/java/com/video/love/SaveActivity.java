@@ -129,7 +129,7 @@ public class SaveActivity extends Activity {
 		btnBack.setText("< Back");
 		// The int-only setTextAppearance exists from API 23, so older devices need the Context
 		// overload.
-		if(Build.VERSION.SDK_INT < 23){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			btnBack.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 		} else btnBack.setTextAppearance(android.R.style.TextAppearance_Medium);
 		btnBack.setTextColor(Color.WHITE);
@@ -152,7 +152,7 @@ public class SaveActivity extends Activity {
 		
 		TextView btnShare = new TextView(this);
 		btnShare.setText("Share");
-		if(Build.VERSION.SDK_INT < 23){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			btnShare.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 		} else btnShare.setTextAppearance(android.R.style.TextAppearance_Medium);
 		btnShare.setTextColor(Color.WHITE);
@@ -171,8 +171,8 @@ public class SaveActivity extends Activity {
 				sharingIntent.setType("video/*");
 				String shareBody = "Here is the share content body";
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-				sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(linkVideo)));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(linkVideo)));
 				startActivity(Intent.createChooser(sharingIntent, "Share via"));
 			}
 		});

@@ -132,7 +132,7 @@ public class ScanFolderActivity extends Activity {
 				if(event.getAction() == MotionEvent.ACTION_UP)
 				{
 					layoutPick.setBackgroundColor(Color.parseColor("#d1d9c4"));
-					Intent in = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					Intent in = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(in, SELECTPHOTO);
 				}
 				return true;
@@ -211,7 +211,6 @@ public class ScanFolderActivity extends Activity {
 				if(listSelectPaht.size() < 30)
 				{
 					girdView.setItemChecked(index, true);
-					@SuppressWarnings("static-access")
 					HorizontalScrollView soc = (HorizontalScrollView) layoutContainImageSelect
 							.getParent();
 
@@ -219,7 +218,7 @@ public class ScanFolderActivity extends Activity {
 							.addView(addImageSelect(imageItems
 									.get(index).getPath()));
 					// Scrolls the strip to its end so the thumbnail just added is visible.
-					soc.fullScroll(soc.FOCUS_RIGHT);
+					soc.fullScroll(View.FOCUS_RIGHT);
 					listSelectPaht.add(imageItems.get(index).getPath());
 					textNumberSelect.setText(listSelectPaht.size()+" Images");
 				}
@@ -408,13 +407,12 @@ public class ScanFolderActivity extends Activity {
 					if(link != null)
 					{
 						File fileTemp = new File(link);
-						@SuppressWarnings("static-access")
 						HorizontalScrollView soc = (HorizontalScrollView) layoutContainImageSelect
 								.getParent();
 
 						layoutContainImageSelect
 								.addView(addImageSelect(fileTemp.getPath()));
-						soc.fullScroll(soc.FOCUS_RIGHT);
+						soc.fullScroll(View.FOCUS_RIGHT);
 						listSelectPaht.add(fileTemp.getPath());
 						textNumberSelect.setText(listSelectPaht.size()+" Images");
 					}

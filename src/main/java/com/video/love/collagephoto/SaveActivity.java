@@ -117,12 +117,12 @@ public class SaveActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(
-						android.content.Intent.ACTION_SEND);
+						Intent.ACTION_SEND);
 				sharingIntent.setType("image/*");
 				String shareBody = "Here is the share content body";
-				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
 						"Subject Here");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+				sharingIntent.putExtra(Intent.EXTRA_TEXT,
 						shareBody);
 				sharingIntent.putExtra(Intent.EXTRA_STREAM,
 						Uri.fromFile(new File(linkImage)));
@@ -201,7 +201,7 @@ public class SaveActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			savingProssing.dismiss();
-			Toast.makeText(SaveActivity.this, failed ? "Set Wallpaper Failed" : "Set Wallpaper Successful", 0)
+			Toast.makeText(SaveActivity.this, failed ? "Set Wallpaper Failed" : "Set Wallpaper Successful", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

@@ -140,7 +140,7 @@ public class AdapterFrame extends BaseAdapter {
 						public void onDismiss(DialogInterface dialogInterface) {
 							if(!d.isFinish()){
 								d.cancelDow();
-								Toast.makeText(activity, "Download is canceled", 0).show();
+								Toast.makeText(activity, "Download is canceled", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -121,12 +121,12 @@ public class ArtFragment extends Fragment {
     public void initMusicShow(final ViewGroup parent){
         // Offsets are fractions of the screen size in ListMusicActivity, e.g. width 1080 gives an
         // x offset of 54 px.
-        name = Util.createTextView(getActivity(), (int) ((int) ListMusicActivity.width * 0.05), (int) ((int)ListMusicActivity.height * 0.01), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        name = Util.createTextView(getActivity(), (int) (ListMusicActivity.width * 0.05), (int) (ListMusicActivity.height * 0.01), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         name.setTextColor(Color.parseColor("#e13b7a"));
         name.setTextSize(18);
         parent.addView(name);
 
-        final TextView dur = Util.createTextView(getActivity(), (int) ((int) ListMusicActivity.width * 0.05), (int) ((int)ListMusicActivity.height * 0.05), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        final TextView dur = Util.createTextView(getActivity(), (int) (ListMusicActivity.width * 0.05), (int) (ListMusicActivity.height * 0.05), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dur.setTextColor(Color.parseColor("#ffffff"));
         dur.setTextSize(14);
         parent.addView(dur);
@@ -164,7 +164,7 @@ public class ArtFragment extends Fragment {
                 nameSub = nameSub.substring(0,24) + "..";
             }
             name.setText(nameSub);
-            final TextView remove = Util.createTextView(getActivity(), (int) ((int) ListMusicActivity.width * 0.78), (int) ((int)ListMusicActivity.height * 0.03), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            final TextView remove = Util.createTextView(getActivity(), (int) (ListMusicActivity.width * 0.78), (int) (ListMusicActivity.height * 0.03), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             remove.setTextColor(Color.parseColor("#ffffff"));
             remove.setTextSize(18);
             remove.setText("Remove");
@@ -366,7 +366,7 @@ public class ArtFragment extends Fragment {
             }
         });
 
-        final ImageView play = Util.createImageView(getActivity(), (int) (w / 3), (int) (- (w / 14)), (int) (w / 6), (int) (w / 6));
+        final ImageView play = Util.createImageView(getActivity(), w / 3, -w / 14, w / 6, w / 6);
         play.setBackgroundResource(R.drawable.icon_play_music);
         root.addView(play);
         play.setOnTouchListener(new View.OnTouchListener() {
@@ -393,7 +393,7 @@ public class ArtFragment extends Fragment {
             }
         });
 
-        TextView nameText = Util.createTextView(getActivity(), (int) (w / 30), (int) (h / 40),(int) (ListMusicActivity.width * 0.6),LinearLayout.LayoutParams.WRAP_CONTENT);
+        TextView nameText = Util.createTextView(getActivity(), w / 30, h / 40,(int) (ListMusicActivity.width * 0.6),LinearLayout.LayoutParams.WRAP_CONTENT);
         String nameSub = name;
         // Names over 20 characters keep the first 19 plus "..".
         if(nameSub.length() > 20){
@@ -410,13 +410,13 @@ public class ArtFragment extends Fragment {
         lenght = lenght - hour*1000*60*60;
         int m = lenght/(60*1000);
         int s = (lenght - (m*1000*60))/1000;
-        TextView Duration = Util.createTextView(getActivity(), (int) (w / 30), (int) (h / 4),LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+        TextView Duration = Util.createTextView(getActivity(), w / 30, h / 4,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         Duration.setText("Duration: " + hour+":"+m+":"+s);
         Duration.setTextColor(Color.BLACK);
         Duration.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         root.addView(Duration);
 
-        TextView Authority = Util.createTextView(getActivity(), (int) (w / 30), (int) (h / 2),LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+        TextView Authority = Util.createTextView(getActivity(), w / 30, h / 2,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         Authority.setText("Authority:  ");
         Authority.setTextColor(Color.BLACK);
         Authority.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

@@ -68,7 +68,7 @@ public class BanerAdapter extends BaseAdapter {
 
         // The image fills the whole cell, width sizex by height sizey.
         FrameLayout.LayoutParams parImage2 = new FrameLayout.LayoutParams(
-                (int) (sizex), (int) (sizey));
+                sizex, sizey);
         parImage2.gravity = Gravity.CENTER_HORIZONTAL;
 
         image.setLayoutParams(parImage2);
