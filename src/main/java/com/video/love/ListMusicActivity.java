@@ -147,8 +147,6 @@ public class ListMusicActivity extends ActionBarActivity
 
         final FrameLayout root = (FrameLayout) dialog.findViewById(R.id
                 .layout_root_dialog);
-        FrameLayout.LayoutParams parRoot = new FrameLayout.LayoutParams((int)
-                (width * 0.9), (int) (width * 0.9 / 1.7));
         root.setBackgroundColor(Color.parseColor("#ffffff"));
 
         final FrameLayout buttonCanel = new FrameLayout(this);
@@ -365,17 +363,13 @@ public class ListMusicActivity extends ActionBarActivity
         progressStatus.show();
         String rootFile = Environment.getExternalStorageDirectory().getPath
                 () + "/" + getPackageName();
-        String path = rootFile + "/LoveVideo/input/%d.jpg";
         String temp_out = rootFile + "/LoveVideo/output_temp/" + Util
                 .createNameTime() + "temp.mp4";
-        String nameAudio = linkAudio;
-        String musicOut = rootFile + "/LoveVideo/output_temp/" + Util.
-                createNameTime() + "music.mp4";
 
-        if (!nameAudio.equals("")) {
+        if (!linkAudio.equals("")) {
             ArrayList<String[]> listComae = new ArrayList<String[]>();
             ArrayList<String> ListcommandAudio = EditVideoActivity.getCommandAddAudio
-                    (EditVideoActivity.linkBasicVideo, nameAudio, newDurationMusic);
+                    (EditVideoActivity.linkBasicVideo, linkAudio, newDurationMusic);
             // Index 0 holds the command with its arguments joined by "@#", and index 1 holds the
             // output path.
             String outAudio = ListcommandAudio.get(1);
@@ -440,8 +434,7 @@ public class ListMusicActivity extends ActionBarActivity
         final int lastIndex = index + 1;
         try {
             FFMPEG.getInstance(ListMusicActivity.this);
-            FFMPEG.ffmpeg.execute(command.get(lastIndex -
-                    1), new ExecuteBinaryResponseHandler() {
+            FFMPEG.ffmpeg.execute(command.get(index), new ExecuteBinaryResponseHandler() {
                 boolean failed;
 
                 @Override

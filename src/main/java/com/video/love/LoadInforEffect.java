@@ -89,7 +89,6 @@ public class LoadInforEffect extends AsyncTask<String, String, String> {
 
             if (success == 1) {
                 table_ads = json.getJSONArray(TAG_TABLE_ADS);
-                parentActivity.getPackageName();
                 String rootFile = Environment.getExternalStorageDirectory().getPath() + "/" + parentActivity.getPackageName();
                 for (int i = 0; i < table_ads.length(); i++) {
                     JSONObject c = table_ads.getJSONObject(i);

@@ -91,7 +91,6 @@ public class LoadInforMusic extends AsyncTask<String, String, String> {
             if (success == 1) {
                 flag = 3;
                 table_ads = json.getJSONArray(TAG_TABLE_ADS);
-                context.getPackageName();
                 String rootFile = Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName();
                 for (int i = 0; i < table_ads.length(); i++) {
                     JSONObject c = table_ads.getJSONObject(i);
@@ -152,10 +151,8 @@ public class LoadInforMusic extends AsyncTask<String, String, String> {
 
                 } else {
                     lv.setVisibility(View.VISIBLE);
-                    String[] linkICON = new String[adsList.size()];
                     String[] nameTHEME = new String[adsList.size()];
                     for (int i = 0; i < adsList.size(); i++) {
-                        linkICON[i] = context.getResources().getString(R.string.name_vps) + "public_html/android_ads/music/" + adsList.get(i).get(TAG_LINK);
                         nameTHEME[i] = adsList.get(i).get(TAG_LINK);
                         // Appends to a static list shared with the fragment; the adapter is
                         // notified once after the loop, on the UI thread.

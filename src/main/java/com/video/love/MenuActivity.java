@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Display;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -79,9 +78,6 @@ public class MenuActivity extends Activity {
         ImageView image = Util.createImageView(this, 0, -(int) (heightScreen * 0.3), (int) (witdhScreen * 0.4), (int) (witdhScreen * 0.4));
         image.setBackgroundResource(R.drawable.icon_app);
         layoutRoot.addView(image);
-        FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        pa.gravity = Gravity.BOTTOM;
-        pa.bottomMargin = (int)(heightScreen*0.5);
 
         setUpFrame();
         // From API 23 the copy waits for the permission result. Earlier versions grant storage at

@@ -64,10 +64,6 @@ public class SaveActivity extends Activity {
 		initTitle();
 		
 		loadInterstitialAd();
-
-		FrameLayout.LayoutParams paad = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		paad.gravity = Gravity.TOP;
-		paad.topMargin = (int)(heightScreen * 0.08);
 	}
 
 	private void loadInterstitialAd() {

@@ -620,7 +620,7 @@ public class ScanFolderActivity extends Activity {
 		final int lastIndex = index +1;
 		try {
 			 FFMPEG.getInstance(this);
-				FFMPEG.ffmpeg.execute(command.get(lastIndex-1), new ExecuteBinaryResponseHandler() {
+				FFMPEG.ffmpeg.execute(command.get(index), new ExecuteBinaryResponseHandler() {
 				    boolean failed;
 
 				    @Override

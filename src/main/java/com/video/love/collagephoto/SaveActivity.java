@@ -142,7 +142,6 @@ public class SaveActivity extends Activity {
 	}
 
 	public void doThing(View v) {
-		v.getId();
 	}
 
 	/**

@@ -80,7 +80,6 @@ public class AdapterFrame extends BaseAdapter {
 		image.setScaleType(ScaleType.FIT_CENTER);
 		image.setLayoutParams(pa);
 		layoutRot.addView(image);
-		final int index = position;
 		final String rootFile = Environment.getExternalStorageDirectory().getPath();
 		image.setOnClickListener(new OnClickListener() {
 			
@@ -88,8 +87,8 @@ public class AdapterFrame extends BaseAdapter {
 			public void onClick(View view) {
 				// The file check is repeated at tap time, so a frame downloaded after the cell was
 				// drawn still opens.
-				if(Util.checkExitFile(rootFile+"/"+activity.getPackageName()+"/LoveVideo/border_theme/"+listArray.get(index).link)){
-					String name = listArray.get(index).link;
+				if(Util.checkExitFile(rootFile+"/"+activity.getPackageName()+"/LoveVideo/border_theme/"+listArray.get(position).link)){
+					String name = listArray.get(position).link;
 					// The frame number sits between a 10-character prefix and the file extension
 					int index = Integer.parseInt(name.substring(10, name.length() - 4));
 					Intent intent = new Intent(activity,MainMagazineActivity.class);
@@ -128,8 +127,8 @@ public class AdapterFrame extends BaseAdapter {
 					pDialog.setMax(100);
 					pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					pDialog.setCancelable(true);
-					final String linkTheme = activity.getResources().getString(R.string.name_vps)+"public_html/android_ads/LOVE_THEME/"+listArray.get(index).link;
-					final DownloadFileBorder d = new DownloadFileBorder(activity, imageDownload, pDialog, linkTheme, listArray.get(index).link, "/"+activity.getPackageName()+"/LoveVideo/border_theme");
+					final String linkTheme = activity.getResources().getString(R.string.name_vps)+"public_html/android_ads/LOVE_THEME/"+listArray.get(position).link;
+					final DownloadFileBorder d = new DownloadFileBorder(activity, imageDownload, pDialog, linkTheme, listArray.get(position).link, "/"+activity.getPackageName()+"/LoveVideo/border_theme");
 					d.execute();
 					
 					// Dismissing the dialog before the task reports it has finished cancels the

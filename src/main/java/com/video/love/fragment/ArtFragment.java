@@ -290,7 +290,6 @@ public class ArtFragment extends Fragment {
         int w = (int) (ListMusicActivity.width * 0.9);
         int h =  (int) (ListMusicActivity.width * 0.9 / 1.7);
         FrameLayout root = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
-        final FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
 
         root.setBackgroundColor(Color.parseColor("#ffffff"));
         final FrameLayout buttonCanel = new FrameLayout(getActivity());

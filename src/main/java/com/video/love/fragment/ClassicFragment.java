@@ -184,9 +184,7 @@ public class ClassicFragment extends Fragment {
                             } else {
                                 EditVideoActivity.linkAudio = "";
 
-                                ListMusicActivity list = (ListMusicActivity) getActivity();
-                                int currentDuration = 0;
-                                list.mergeNewAudio("", currentDuration);
+                                ((ListMusicActivity) getActivity()).mergeNewAudio("", 0);
 
                             }
                             break;
@@ -304,7 +302,6 @@ public class ClassicFragment extends Fragment {
         int w = (int) (ListMusicActivity.width * 0.9);
         int h = (int) (ListMusicActivity.width * 0.9 / 1.7);
         FrameLayout root = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
-        FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
         root.setBackgroundColor(Color.parseColor("#ffffff"));
 
         final FrameLayout buttonCanel = new FrameLayout(getActivity());
@@ -357,9 +354,7 @@ public class ClassicFragment extends Fragment {
                 // player's length is passed to the merge.
                 if (!EditVideoActivity.linkAudio.equals(link)) {
 
-                    ListMusicActivity list = (ListMusicActivity) getActivity();
-                    int currentDuration = mediaPlayer.getDuration();
-                    list.mergeNewAudio(link, currentDuration);
+                    ((ListMusicActivity) getActivity()).mergeNewAudio(link, mediaPlayer.getDuration());
                 }
 
             }

@@ -59,7 +59,6 @@ public class CustomGridMagazine extends BaseAdapter {
 	public View getView(int position, View grid, ViewGroup parent) {
 		ViewHolder holder;
 		if (grid == null) {
-			grid = new View(mContext);
 			grid = LayoutInflater.from(mContext).inflate(
 					R.layout.magazine_item_list, parent, false);
 

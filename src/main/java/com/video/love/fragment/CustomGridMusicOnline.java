@@ -72,7 +72,6 @@ public class CustomGridMusicOnline extends BaseAdapter {
 	public View getView(int position, View grid, ViewGroup parent) {
 		ViewHolder holder;
 		if (grid == null) {
-			grid = new View(mContext);
 			grid = LayoutInflater.from(mContext).inflate(
 					R.layout.music_online_item_list, parent, false);
 

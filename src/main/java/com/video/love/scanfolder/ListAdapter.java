@@ -65,7 +65,6 @@ public class ListAdapter extends BaseAdapter {
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		if (items.get(position).isDirectory()) {
 			textName.setVisibility(View.VISIBLE);
-			GridViewItem tmp = items.get(position);
 			imageLoader.DisplayImage(items.get(position).getPathImage(), image,
 					widht / 6);
 			// Folder thumbnails are square at a quarter of the width, while the image is loaded at
@@ -73,7 +72,7 @@ public class ListAdapter extends BaseAdapter {
 			image.getLayoutParams().width = widht / 4;
 			image.getLayoutParams().height = widht / 4;
 			textName.setText(items.get(position).getName() + " ("
-					+ tmp.getNumberSub() + ")");
+					+ items.get(position).getNumberSub() + ")");
 		} else {
 
 			// Plain images load at a fixed 250; INVISIBLE hides the name but keeps its space in
