@@ -161,14 +161,14 @@ public class LoadInforEffect extends AsyncTask<String, String, String> {
                 } else {
                     lv.setVisibility(View.VISIBLE);
                     String[] linkICON = new String[adsList.size()];
-                    String[] nameTHEME = new String[adsList.size()];
+                    String[] linkVideo = new String[adsList.size()];
                     for (int i = 0; i < adsList.size(); i++) {
                         linkICON[i] = adsList.get(i).get(TAG_ICON);
-                        nameTHEME[i] = adsList.get(i).get(tag_link);
+                        linkVideo[i] = adsList.get(i).get(tag_link);
                         // This parse cannot fail for values written by doInBackground; any other
                         // exception is swallowed below.
                         int lenght = Integer.parseInt(adsList.get(i).get(TAG_LENGHT));
-                        addButtonEffect(lv, new ItemEffect(lenght, linkICON[i], nameTHEME[i]));
+                        addButtonEffect(lv, new ItemEffect(lenght, linkICON[i], linkVideo[i]));
                     }
                 }
             }

@@ -151,12 +151,12 @@ public class LoadInforMusic extends AsyncTask<String, String, String> {
 
                 } else {
                     lv.setVisibility(View.VISIBLE);
-                    String[] nameTHEME = new String[adsList.size()];
+                    String[] nameMusic = new String[adsList.size()];
                     for (int i = 0; i < adsList.size(); i++) {
-                        nameTHEME[i] = adsList.get(i).get(TAG_LINK);
+                        nameMusic[i] = adsList.get(i).get(TAG_LINK);
                         // Appends to a static list shared with the fragment; the adapter is
                         // notified once after the loop, on the UI thread.
-                        ClassicFragment.arrayMusic.add(nameTHEME[i]);
+                        ClassicFragment.arrayMusic.add(nameMusic[i]);
                     }
                     ClassicFragment.adapter.notifyDataSetChanged();
                 }

@@ -211,14 +211,14 @@ public class ScanFolderActivity extends Activity {
 				if(listSelectPaht.size() < 30)
 				{
 					girdView.setItemChecked(index, true);
-					HorizontalScrollView soc = (HorizontalScrollView) layoutContainImageSelect
+					HorizontalScrollView scroll = (HorizontalScrollView) layoutContainImageSelect
 							.getParent();
 
 					layoutContainImageSelect
 							.addView(addImageSelect(imageItems
 									.get(index).getPath()));
 					// Scrolls the strip to its end so the thumbnail just added is visible.
-					soc.fullScroll(View.FOCUS_RIGHT);
+					scroll.fullScroll(View.FOCUS_RIGHT);
 					listSelectPaht.add(imageItems.get(index).getPath());
 					textNumberSelect.setText(listSelectPaht.size()+" Images");
 				}
@@ -407,12 +407,12 @@ public class ScanFolderActivity extends Activity {
 					if(link != null)
 					{
 						File fileTemp = new File(link);
-						HorizontalScrollView soc = (HorizontalScrollView) layoutContainImageSelect
+						HorizontalScrollView scroll = (HorizontalScrollView) layoutContainImageSelect
 								.getParent();
 
 						layoutContainImageSelect
 								.addView(addImageSelect(fileTemp.getPath()));
-						soc.fullScroll(View.FOCUS_RIGHT);
+						scroll.fullScroll(View.FOCUS_RIGHT);
 						listSelectPaht.add(fileTemp.getPath());
 						textNumberSelect.setText(listSelectPaht.size()+" Images");
 					}

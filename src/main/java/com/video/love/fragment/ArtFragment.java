@@ -42,8 +42,8 @@ public class ArtFragment extends Fragment {
     private int page;
     Cursor musiccursor;
     CustomGridMagazine adapter;
-    private String[] frame;
-    private String[] frameName;
+    private String[] linkMusic;
+    private String[] nameMusic;
     private String[] mFileStrings;
 
     MediaPlayer mediaPlayer;
@@ -229,11 +229,11 @@ public class ArtFragment extends Fragment {
         pa.gravity = Gravity.CENTER;
         listView.setLayoutParams(pa);
         parent.addView(listView);
-        getRandomPicturePath(listView);
+        loadMusicList(listView);
 
     }
 
-    public  void getRandomPicturePath(final ListView grid){
+    public  void loadMusicList(final ListView grid){
         String[] proj = { MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.DISPLAY_NAME,
@@ -245,33 +245,33 @@ public class ArtFragment extends Fragment {
                 null, null, null);
         // With no audio on the device, count is 0 and the list stays empty.
         int count = musiccursor.getCount();
-        frame = new String[count];
-        frameName = new String[count];
+        linkMusic = new String[count];
+        nameMusic = new String[count];
         for (int i = 0; i < count; i++) {
             int music_column_index = musiccursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             musiccursor.moveToPosition(i);
             String filename = musiccursor.getString(music_column_index);
-            frame[i] = filename;
+            linkMusic[i] = filename;
             String name = "";
-            int index = frame[i].lastIndexOf("/");
+            int index = linkMusic[i].lastIndexOf("/");
             // A path with no '/' gets an empty display name, but both arrays keep one entry per
             // row so list positions stay aligned.
             if(index != -1){
-                name = frame[i].substring(index+1);
+                name = linkMusic[i].substring(index+1);
             }
-            frameName[i] = name;
+            nameMusic[i] = name;
 
         }
 
-        adapter = new CustomGridMagazine(getActivity(), frameName , true);
+        adapter = new CustomGridMagazine(getActivity(), nameMusic , true);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A list position maps straight into frame and frameName because the adapter was
-                // built from frameName in cursor order.
-                showDialogMusicAppled(frame[position], frameName[position]);
+                // A list position maps straight into linkMusic and nameMusic because the adapter was
+                // built from nameMusic in cursor order.
+                showDialogMusicAppled(linkMusic[position], nameMusic[position]);
             }
         });
     }

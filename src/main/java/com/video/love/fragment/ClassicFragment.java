@@ -47,7 +47,7 @@ public class ClassicFragment extends Fragment {
     private int pageIndex;
     private String titleName;
     /**
-     * Static, so every instance shares them; getRandomPicturePath clears and refills the same
+     * Static, so every instance shares them; loadMusicList clears and refills the same
      * arrayMusic list and then replaces the adapter.
      */
     public static CustomGridMusicOnline adapter;
@@ -93,7 +93,7 @@ public class ClassicFragment extends Fragment {
         pa.gravity = Gravity.CENTER;
         listView.setLayoutParams(pa);
         parent.addView(listView);
-        getRandomPicturePath(listView);
+        loadMusicList(listView);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ClassicFragment extends Fragment {
      * Reloads arrayMusic from the music folder, binds a new adapter, then resets
      * LoadInforMusic.adsList and starts LoadInforMusic on the same list.
      */
-    public void getRandomPicturePath(final ListView grid) {
+    public void loadMusicList(final ListView grid) {
 
         if (arrayMusic != null) {
             arrayMusic.clear();

@@ -112,7 +112,7 @@ public class CustomGridMusicOnline extends BaseAdapter {
 			holder.imagedownload.getLayoutParams().width = (int) (ListMusicActivity.width * 0.07);
 			holder.imagedownload.getLayoutParams().height = (int) (ListMusicActivity.width * 0.07);
 			// Only rows that need a download get the listener.
-			holder.imagedownload.setOnTouchListener(myTockDel);
+			holder.imagedownload.setOnTouchListener(downloadListener);
 
 		}
 
@@ -126,7 +126,7 @@ public class CustomGridMusicOnline extends BaseAdapter {
 		imageView.setBackgroundDrawable(dr);
 	}
 
-	private OnTouchListener myTockDel = new OnTouchListener() {
+	private OnTouchListener downloadListener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {

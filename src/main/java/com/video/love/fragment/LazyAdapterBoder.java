@@ -34,9 +34,9 @@ public class LazyAdapterBoder extends BaseAdapter {
     private String[] name;
     int sizex, sizey;
 
-    public LazyAdapterBoder(Context bellPhotoBoderActivity, String[] Link,
+    public LazyAdapterBoder(Context context, String[] Link,
                              String[] Name, int width, int height) {
-        activity = bellPhotoBoderActivity;
+        activity = context;
         linkICon = Link;
         sizex = width;
         sizey = height;
@@ -89,13 +89,13 @@ public class LazyAdapterBoder extends BaseAdapter {
 
         LOADERCACHE.getInstance(activity).DisplayImage(linkICon[position], image, sizex);
 
-        layoutRot.setOnTouchListener(myTockDel);
+        layoutRot.setOnTouchListener(downloadListener);
 
         return vi;
     }
 
     // On release, downloads the border theme of the touched grid item
-    private OnTouchListener myTockDel = new OnTouchListener() {
+    private OnTouchListener downloadListener = new OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -105,8 +105,8 @@ public class LazyAdapterBoder extends BaseAdapter {
                     // parent is the GridView. The position is looked up from the row at touch time
                     // because rows are recycled between positions.
                     View itemView = (View) v.getParent();
-                    GridView los = (GridView) itemView.getParent();
-                    final int posl = los.getPositionForView(itemView);
+                    GridView grid = (GridView) itemView.getParent();
+                    final int position = grid.getPositionForView(itemView);
 
                     final ProgressDialog pDialog;
                     pDialog = new ProgressDialog(activity);
@@ -116,9 +116,9 @@ public class LazyAdapterBoder extends BaseAdapter {
                     pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     pDialog.setCancelable(true);
 
-                    String linkTheme =  activity.getResources().getString(R.string.name_vps) + "public_html/android_ads/LOVE_THEME/" + name[posl];
+                    String linkTheme =  activity.getResources().getString(R.string.name_vps) + "public_html/android_ads/LOVE_THEME/" + name[position];
 
-                    final DownloadFileBorder d = new DownloadFileBorder(activity,itemView, pDialog, linkTheme, name[posl], "/" + activity.getPackageName() + "/LoveVideo/border_theme");
+                    final DownloadFileBorder d = new DownloadFileBorder(activity,itemView, pDialog, linkTheme, name[position], "/" + activity.getPackageName() + "/LoveVideo/border_theme");
                     d.execute();
                     // Dismissing the dialog before the task reports it has finished cancels the
                     // download. Dismissal after completion shows no toast.
