@@ -1,12 +1,13 @@
 package com.video.love.ladyload;
 
+import com.video.love.lib.Util;
+
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -42,14 +43,8 @@ public class JSONParser {
                 out.close();
             }
             try {
-                InputStream in = connection.getInputStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, read);
-                }
-                in.close();
+                Util.copyAndClose(connection.getInputStream(), body);
                 return new JSONObject(body.toString("UTF-8"));
             } finally {
                 connection.disconnect();
