@@ -161,11 +161,7 @@ public class EditVideoActivity extends Activity {
 		but1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Effects with length 0 are never applied.
-				if (item.lenght != 0) {
-					addEffectToVideo(item);
-					effectItem = item;
-				}
+				applyEffect(item);
 			}
 		});
 	}
@@ -201,6 +197,16 @@ public class EditVideoActivity extends Activity {
 		Intent in = new Intent(this, SaveActivity.class);
 		in.putExtra("KEY_LINK_VIDEO", out);
 		startActivity(in);
+	}
+
+	/**
+	 * Applies the effect and keeps it as effectItem; effects with length 0 are never applied.
+	 */
+	public void applyEffect(ItemEffect item) {
+		if (item.lenght != 0) {
+			addEffectToVideo(item);
+			effectItem = item;
+		}
 	}
 
 	/**

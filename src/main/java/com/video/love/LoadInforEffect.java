@@ -222,10 +222,7 @@ public class LoadInforEffect extends AsyncTask<String, String, String> {
                     new DownloadEffect(parentActivity, markdownload, pDialog, parentActivity.getResources().getString(R.string.name_vps) + "public_html/android_ads/Effect_Video/" + item.linkVideo, item.linkVideo, "/" + parentActivity.getPackageName() + "/LoveVideo/Effect_Video").execute();
                 } else {
                     // Effects with length 0 are never applied, even when the file exists.
-                    if (item.lenght != 0) {
-                        parentActivity.addEffectToVideo(item);
-                        EditVideoActivity.effectItem = item;
-                    }
+                    parentActivity.applyEffect(item);
                 }
             }
         });
